@@ -210,7 +210,7 @@ public class SystemQueue
 				}
 				
 				String str_sum;
-				int sum=port.getsumfromstring(epnp);
+				int sum=checksum(epnp);
 				str_sum=port.getsumstring(sum);
 				epnp=epnp+str_sum; 
 			

@@ -294,7 +294,7 @@ public class TcpIp extends Thread
 									myVisXPort.queue.evaluateIncomingData(str);
 									str = null;
 									// vypsani bitmapy plovoucich oken
-									myVisXPort.queue.m.FinishFrame();
+									myVisXPort.queue.manager.FinishFrame();
 								}
 							}
 
