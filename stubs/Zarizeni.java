@@ -82,12 +82,12 @@ public class Zarizeni {
 		return soucet;
 	}
 
-	// sifra zarizeni: tisknutelny znak posunut o znak hesla na sve pozici v radku
+	// sifra zarizeni: tisknutelny znak posunut o znak hesla na sve pozici v radku; prazdne heslo nesifruje
 	static String sifra(String radek, int smer) {
 		StringBuilder vysledek = new StringBuilder();
 		for (int i = 0; i < radek.length(); i++) {
 			char znak = radek.charAt(i);
-			if (znak >= 32 && znak <= 126) {
+			if (znak >= 32 && znak <= 126 && !heslo.isEmpty()) {
 				znak = (char) (32 + Math.floorMod(znak - 32 + smer * heslo.charAt(i % heslo.length()), 95));
 			}
 			vysledek.append(znak);

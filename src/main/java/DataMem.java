@@ -3,7 +3,7 @@ import java.util.ArrayList;
 // jeden kanal prvku: pro kazdou hodnotu ElementEPNP s jejim REAL
 public class DataMem {
 	enum PRIORITY {
-		priorityHI
+		priorityHI, priorityLOW
 	}
 
 	public boolean lastInQueue = false;

@@ -1,5 +1,3 @@
-import java.util.Locale;
-
 // jedno EPNP kanalu: dotaz [@AA]*CCPPPP, typ hodnoty a jeji REAL
 public class ElementEPNP {
 	enum EPNPPART {
@@ -31,7 +29,7 @@ public class ElementEPNP {
 			return String.format("%04X", Math.round(hodnota * 10 + 2732) & 0xFFFF);
 		}
 		if (typ.indexOf("float") > -1) {
-			return String.format(Locale.ROOT, "%08.3f", hodnota);
+			return String.format("%08X", Float.floatToIntBits((float) hodnota));
 		}
 		int delka = typ.indexOf("word") > -1 ? 4 : typ.indexOf("byte") > -1 ? 2 : 8;
 		if (typ.indexOf(".") > -1) {

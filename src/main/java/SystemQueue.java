@@ -1,7 +1,7 @@
-import java.util.LinkedList;
 import java.util.Queue;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class SystemQueue 
 {
@@ -36,9 +36,9 @@ public class SystemQueue
 	{
 		this.port=port;
 		REFRESH=(refresh_sec*1000);
-		requestsHI=new LinkedList();
-		requestsLOW=new LinkedList();
-		requestsEPNP=new LinkedList();
+		requestsHI=new ConcurrentLinkedQueue();
+		requestsLOW=new ConcurrentLinkedQueue();
+		requestsEPNP=new ConcurrentLinkedQueue();
 		
 		lasttimeEpnpWrite=0;
 		lastcountEpnpWrite=0;
@@ -372,7 +372,7 @@ public class SystemQueue
 			
 			for (int kanal=0;kanal<pocetkanalu;kanal++)
 			{
-				DataMem dataMem=prvek.GetNextChannelForRead(kanal,DataMem.PRIORITY.priorityHI);
+				DataMem dataMem=prvek.GetNextChannelForRead(kanal,DataMem.PRIORITY.priorityLOW);
 				if (dataMem!=null)//vraci null, dokud není uz vsechno vycteno
 				{
 					dataMem.ResetEPNP();
@@ -707,7 +707,7 @@ public class SystemQueue
 	
 		if(data.length()==8)
 		{
-			 x=Float.parseFloat(data);
+			 x=Float.intBitsToFloat((int)Long.parseLong(data,16));
 		}
 		else 
 		{

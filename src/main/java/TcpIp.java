@@ -313,6 +313,7 @@ public class TcpIp extends Thread
 				{
 					VisXPort.PrintERROR("Spojeni ztraceno, zkousim znovu navazat.");
 					IsConnected = false;
+					disconnect();
 					myVisXPort.DisconnectedInfo.setVisible(true);
 				}
 			}

@@ -104,7 +104,7 @@ public class VisXPort extends JFrame {
 		}
 		dokonciPrvek(prvek, pozadi, popredi);
 
-		Crypto.klic = nastaveni.get("heslo");
+		Crypto.klic = nastaveni.getOrDefault("heslo", "");
 		showipmode = Integer.parseInt(nastaveni.getOrDefault("showip", "0"));
 		String[] okno = nastaveni.get("okno").split(",");
 		setSize(Integer.parseInt(okno[0].trim()), Integer.parseInt(okno[1].trim()));

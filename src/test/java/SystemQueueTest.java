@@ -12,7 +12,7 @@ public class SystemQueueTest {
 		assertEquals(65535.0, queue.parseDataType("FFFF", "unsigned word"), 1e-9);
 		assertEquals(-12.8, queue.parseDataType("80", "byte.1"), 1e-9);
 		assertEquals(-2.0, queue.parseDataType("FFFFFFFE", "long"), 1e-9);
-		assertEquals(12.5, queue.parseDataType("0012.500", "float"), 1e-9);
+		assertEquals(12.5, queue.parseDataType("41480000", "float"), 1e-9);
 		assertEquals(0.0, queue.parseDataType("123", "word"), 1e-9);
 	}
 

@@ -31,6 +31,7 @@ public class VisXPortTest {
 	MyTextField textField;
 	List<Process> zarizeni = new ArrayList<Process>();
 	File log;
+	String heslo = "heslo=tajne";
 
 	@Test
 	public void startOtevreOknoSPrvkyANeznamyTypPreskoci() throws Exception {
@@ -45,8 +46,9 @@ public class VisXPortTest {
 	}
 
 	@Test
-	public void cteniUkazeObrazekHodnotyAOpakujeSe() throws Exception {
-		zarizeni("tajne", "@01*100005=0001");
+	public void cteniBezHeslaUkazeObrazekHodnotyAOpakujeSe() throws Exception {
+		zarizeni("", "@01*100005=0001");
+		heslo = "";
 		spust("[textfield]");
 		cekej(() -> nstate.platno.image == nstate.images[1]);
 		assertFalse(okno.DisconnectedInfo.isVisible());
@@ -110,10 +112,10 @@ public class VisXPortTest {
 		assertTrue(prijato, prijato.contains("prijato: #00\nprijato: #00\nprijato: #00\nprijato: @01*100005#"));
 	}
 
-	// spusti program na priklad/vizualizace.txt s portem testu; pred [textfield] vlozi prvky
+	// spusti program na priklad/vizualizace.txt s portem testu a radkem hesla; pred [textfield] vlozi prvky
 	void spust(String pred) throws Exception {
 		String text = new String(Files.readAllBytes(new File("priklad/vizualizace.txt").toPath()), StandardCharsets.UTF_8);
-		text = text.replace("port=10001", "port=" + port).replace("[textfield]", pred).replaceAll("(\\w+\\.png)", "../priklad/$1");
+		text = text.replace("port=10001", "port=" + port).replace("heslo=tajne", heslo).replace("[textfield]", pred).replaceAll("(\\w+\\.png)", "../priklad/$1");
 		File definice = new File("target/zkouska.txt").getAbsoluteFile();
 		Files.write(definice.toPath(), text.getBytes(StandardCharsets.UTF_8));
 		VisXPort.main(new String[] { definice.getPath() });
