@@ -427,13 +427,13 @@ public class SystemQueue
 		for(int i=0; i<data.length();i++)
 		{
 			
-			if(data.charAt(i)==("@").charAt(0))
+			if(data.charAt(i)=='@')
 			{
 				address=data.substring(i, i+3);
 				foundaddress=true;
 			}
 			
-			else if(data.charAt(i)==("*").charAt(0) || data.charAt(i)==("!").charAt(0))
+			else if(data.charAt(i)=='*' || data.charAt(i)=='!')
 			{
 				int cmd = Integer.parseInt(data.substring(i+1, i+3),16);
 				if(cmd>21 && cmd<28)
@@ -459,7 +459,7 @@ public class SystemQueue
 			}
 			
 		}
-		if (data2.isEmpty()==false && data2.charAt(0)==(":").charAt(0))
+		if (data2.isEmpty()==false && data2.charAt(0)==':')
 		{
 			data2=data2.substring(1);//remove first element
 		}
@@ -540,7 +540,7 @@ public class SystemQueue
 			
 		for(i=0;i<data.length();i++)
 		{
-			sum+=(short)data.charAt(i);
+			sum+=data.charAt(i);
 			sum=(short)(sum & 255);
 		}
 			
