@@ -76,8 +76,7 @@ public class MyNState extends MyBase {
 			String cesta = dataStringValueArray.getString(i);
 			URL url = visXPort.getAbsUrl(cesta);
 			try {
-				String test = url.getFile().toLowerCase();
-				if (test.lastIndexOf(".gif") > -1) {
+				if (url.getFile().toLowerCase().lastIndexOf(".gif") > -1) {
 					images[i] = Toolkit.getDefaultToolkit().getImage(url);
 				} else {
 					images[i] = ImageIO.read(url);
@@ -106,8 +105,7 @@ public class MyNState extends MyBase {
 	void setEnabled(boolean b) {
 		platno.setEnabled(b);
 		if (b) {
-			boolean ep=VykresliObrazekPodleCisla(aktualniobrazek);
-			if (ep!=true) {
+			if (!VykresliObrazekPodleCisla(aktualniobrazek)) {
 				
 				VykresliObrazekDefault();
 			}
@@ -147,8 +145,7 @@ public class MyNState extends MyBase {
 	@Override
 	protected void fillDataREAD(int kanal, DataMem dm) {
 		aktualniobrazek = dm.getDataREAL(0);
-		boolean ep=VykresliObrazekPodleCisla(aktualniobrazek);
-		if (ep==false) {
+		if (!VykresliObrazekPodleCisla(aktualniobrazek)) {
 			VykresliObrazekDefault();
 		}
 	}

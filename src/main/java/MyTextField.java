@@ -115,10 +115,7 @@ public class MyTextField extends MyBase {
 
 	@Override
 	protected boolean fillDataWRITE(int kanal, DataMem dm) {
-		String string = textField.getText();
-		
-		boolean terr =dataFormatPrint.TextNaReal(string, false);
-		if (terr){
+		if (dataFormatPrint.TextNaReal(textField.getText(), false)){
 			double real = dataFormatPrint.getReal();
 			if (dataMinMax.isEnable()) {
 				double realmin = dataMinMax.getMin();
