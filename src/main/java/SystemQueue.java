@@ -481,9 +481,9 @@ public class SystemQueue
 
 		poleEPNP=data.split(":");
 		
-		//присланные данные  -   поля  EPNP
+		//prijata data - pole EPNP
 		
-		//даже если пришли два элемента вместе
+		//i kdyz prisly dva elementy spolu
 		
 		for (i=0;i<poleEPNP.length;i++)//teprve pro kazdy jednotlivy charakter vyhledej EPNP
 		{
