@@ -88,14 +88,12 @@ public class VisXPortTest {
 		zarizeni("tajne");
 		spust("[textfield]");
 		REAL hodnota = nstate.kanaly.get(0).elementy.get(0).real;
-		cekej(() -> "@01!100005".equals(hodnota.errmessage));
-		assertFalse(nstate.platno.isEnabled());
+		cekej(() -> "@01!100005".equals(hodnota.errmessage) && !nstate.platno.isEnabled());
 		assertSame(nstate.images[2], nstate.platno.image);
 		zastavZarizeni();
 		zarizeni("jine", "@01*100005=0001");
 		cekej(() -> pocet("odeslano: \u0015") > 0);
-		cekej(() -> String.valueOf(hodnota.errmessage).startsWith("ERROR HESLO"));
-		assertFalse(nstate.platno.isEnabled());
+		cekej(() -> String.valueOf(hodnota.errmessage).startsWith("ERROR HESLO") && !nstate.platno.isEnabled());
 		assertSame(nstate.images[2], nstate.platno.image);
 	}
 
